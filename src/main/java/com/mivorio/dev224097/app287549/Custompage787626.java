@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,6 +31,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import com.mivorio.dev224097.app287549.ads.AdPlacement;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -79,9 +84,9 @@ public class Custompage787626 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocation) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage787626.this,
+				if (ContextCompat.checkSelfPermission(Custompage787626.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Custompage787626.this,
+						ContextCompat.checkSelfPermission(Custompage787626.this,
 								Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// We already have permission, just report this back to the WebView
 					callback.invoke(origin, true, false);
@@ -119,12 +124,12 @@ public class Custompage787626 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage787626.this)
-								.b(text)
-								.a(android.R.string.ok, onClickListener)
-								.b(android.R.string.cancel, onClickListener);
-						builder.a.s = onCancelListener;
-						builder.a().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage787626.this)
+								.setMessage(text)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener);
+						builder.setOnCancelListener(onCancelListener);
+						builder.create().show();
 					} else {
 						// Prompt the user to allow the webpage to access their current location
 						ActivityCompat.requestPermissions(Custompage787626.this, locationPermissions, 1);
@@ -155,7 +160,7 @@ public class Custompage787626 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (mi1 != null) {
-				android.support.v4.view.g.a(mi1);
+				MenuItemCompat.collapseActionView(mi1);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -352,7 +357,7 @@ public class Custompage787626 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (mi1 != null) {
-			android.support.v4.view.g.b(mi1);
+			MenuItemCompat.expandActionView(mi1);
 		}
 	}
 
@@ -442,7 +447,7 @@ public class Custompage787626 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Custompage787626_webview_content));
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -577,7 +582,7 @@ public class Custompage787626 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdUnits.Placement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	@Override

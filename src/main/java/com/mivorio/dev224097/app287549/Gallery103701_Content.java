@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -32,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev224097.app287549.ads.AdUnits;
+import com.mivorio.dev224097.app287549.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -45,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery103701_Content extends MivorioActivity implements ViewPager.e
+public class Gallery103701_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private static MivorioActivity.ParentLookup parentLookup = new MivorioActivity.ParentLookup();
 
@@ -71,7 +73,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentLookup.isParentReachable(this, "material");
+		return parentLookup.isReachable(this, "material");
 	}
 	
 	@Override
@@ -124,19 +126,18 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		refreshFragment(position, captionState, false);
 		refreshFragment(position+1, captionState, false);
 	}
 	
 	@Override
-	public final void b(int position) {
-		this.pager.e = null;
+	public final void onPageSelected(int position) {
 		refreshFragment(position, captionState, false);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	   	
 	}
 
@@ -148,7 +149,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	 * Wallpaper is turned off on limited devices. This removes the wallpaper entries from both the
 	 * options menu and the context menu.
 	 */
-	private boolean canSetWallpaper = !DeviceCapabilities.isLimitedDevice();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperBlocked();
 	private boolean canShare = true;
 	
     PhotoPagerAdapter pagerAdapter;
@@ -171,7 +172,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 			captionState = captionsAvailable;
 		}
             
-        photoLoader = PhotoLoader.getInstance(this);
+        photoLoader = PhotoLoader.create(this);
 
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -194,13 +195,13 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	        if (extras != null) {
 	        	whichItem = extras.getInt("index_position", -1);
 	        	if (whichItem != -1) {
-	        		pager.a(whichItem, false);
+	        		pager.setCurrentItem(whichItem, false);
 	            }
 	        }
         }
         
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdUnits.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
 	@Override
@@ -214,7 +215,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 		super.onDelayedAdLoad();                       
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdUnits.CONTENT);
+		AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
 	/**
@@ -272,7 +273,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 			fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 		}
 		if (fragment != null) {
-			fragment.showCaption(captionState, doAnimation);
+			fragment.setCaptionsVisible(captionState, doAnimation);
 		}
 	}
 
@@ -328,7 +329,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	            	}
 	        		PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
 	        		if ((i != currentItem) && (fragment != null)) {
-	        			fragment.showCaption(captionState, false);
+	        			fragment.setCaptionsVisible(captionState, false);
 	        		}
 	            }
 	            return true;
@@ -352,7 +353,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
     	// Request code 2 must match the case in onRequestPermissionsResult, which continues with
     	// setAsWallpaper once permission is granted.
     	storagePermissionRequest = 2;
-		int hasWritePermission = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
@@ -366,11 +367,11 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this).
-					b(message).
-					a(android.R.string.ok, OCL).
-					b(android.R.string.cancel, OCL).
-					a().show();
+				new AlertDialog.Builder(this).
+					setMessage(message).
+					setPositiveButton(android.R.string.ok, OCL).
+					setNegativeButton(android.R.string.cancel, OCL).
+					create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 			}
@@ -436,13 +437,13 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
     
     /**
      * Does nothing unless canSetWallpaper. On API 9 and up, or when
-     * WallpaperHelper.prefersChooser(), the photo is copied to shared storage and offered to a
+     * WallpaperHelper.supportsSetAs(), the photo is copied to shared storage and offered to a
      * "set as" chooser. Otherwise the asset stream goes straight to WallpaperManager.
      */
     private void setAsWallpaper(final int photoIndex) {
 
     	if (canSetWallpaper) {
-        	if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.prefersChooser()) {
+        	if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
         		
         		if (canSetWallpaper) {
         			String imageResource = getPhotoAssetPath(photoIndex);
@@ -481,8 +482,8 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
                             	// No app handles ACTION_ATTACH_DATA. WallpaperHelper's fallback is
                             	// used if it has one; otherwise the wallpaper is set straight from
                             	// the asset, the same as the pre-chooser branch.
-                            	if (WallpaperHelper.hasFallback()) {
-                            		WallpaperHelper.runFallback(this);
+                            	if (WallpaperHelper.hasFallbackActivity()) {
+                            		WallpaperHelper.startFallbackActivity(this);
                             	} else {
                 					try {
                 			    		if (imageResource != "") {

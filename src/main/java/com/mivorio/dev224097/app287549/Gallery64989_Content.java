@@ -187,7 +187,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
             // -1 means the intent carried no index_position. Any other value goes to the pager
             // unchecked.
             if (-1 != index) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -291,15 +291,13 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
      * Applies the current caption state to the page at position, without animation.
      */
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        viewPager.e = null;
-
         updatePhotoFragment(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         // Keep the caption state of the current and the next page in sync while scrolling
         updatePhotoFragment(position, captionsVisible, false);
@@ -307,7 +305,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
     
@@ -431,10 +429,10 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .b(explanation)
-                        .a(android.R.string.ok, listener)
-                        .b(android.R.string.cancel, listener);
-                builder.a().show();
+                        .setMessage(explanation)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener);
+                builder.create().show();
             }
             else
             {

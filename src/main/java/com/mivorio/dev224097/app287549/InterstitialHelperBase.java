@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Random;
 
@@ -23,7 +24,7 @@ public abstract class InterstitialHelperBase
     boolean adsEnabled = true;
     
     static AudioServiceReceiver audioReceiver; 
-    static android.support.v4.content.c broadcastManager;
+    static LocalBroadcastManager broadcastManager;
 
     // Registers 'action' to be run around the interstitial, depending on getState()
     // Returns the result of isReady(); if it is false, the action has already been run
