@@ -2,10 +2,8 @@ package com.mivorio.dev224097.app287549;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -37,13 +35,11 @@ final class DeviceCapabilities {
 	 * interstitial.
 	 */
 	static boolean openAppLink(final Activity activity, Uri uri) {
-		ComponentName component = new ComponentName(activity, activity.getPackageName() + "." + uri.getHost());
-		try {
-			activity.getPackageManager().getActivityInfo(component, 0);
-		} catch (PackageManager.NameNotFoundException e) {
+		String className = activity.getPackageName() + "." + uri.getHost();
+		if (!MivorioActivity.ParentLookup.isActivity(activity, className)) {
 			return false;
 		}
-		final Intent intent = new Intent().setComponent(component)
+		final Intent intent = new Intent().setClassName(activity, className)
 				.putExtra("com.mivorio.dev224097.app287549.NAVIGATION_PAGE", uri.getPath());
 		AdLoader.runWithInterstitial(activity, new Runnable() {
 			@Override

@@ -2,6 +2,7 @@ package com.mivorio.dev224097.app287549;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -54,9 +55,9 @@ public abstract class MivorioActivity extends AppCompatActivity {
 			return reachable;
 		}
 
-		private static boolean isActivity(Activity activity, String className) {
+		static boolean isActivity(Context context, String className) {
 			try {
-				activity.getPackageManager().getActivityInfo(new ComponentName(activity, className), 0);
+				context.getPackageManager().getActivityInfo(new ComponentName(context, className), 0);
 				return true;
 			} catch (PackageManager.NameNotFoundException e) {
 				return false;
