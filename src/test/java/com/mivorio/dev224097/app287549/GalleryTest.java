@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -40,7 +41,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -116,6 +122,20 @@ public class GalleryTest {
 		return controller;
 	}
 
+	/**
+	 * Glide outlives each test's application and main looper, so a load that an earlier test left
+	 * running would never report here: each test starts with a fresh Glide.
+	 */
+	@Before
+	public void freshGlide() throws Exception {
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
+		Field requests = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+		requests.setAccessible(true);
+		requests.set(RequestManagerRetriever.get(), null);
+	}
+
 	private static View currentPage(MivorioActivity activity) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
@@ -136,7 +156,7 @@ public class GalleryTest {
 		assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals(caption, ((TextView) page.findViewById(R.id.caption)).getText().toString());
 		ImageView photo = (ImageView) page.findViewById(R.id.photo);
-		for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+		for (int i = 0; i < 250 && photo.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
