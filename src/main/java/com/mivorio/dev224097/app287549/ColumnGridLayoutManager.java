@@ -25,7 +25,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	@Override
 	public void setSpanCount(int spanCount) {
 		super.setSpanCount(spanCount);
-		// Holds the last count set, which is where the next computation starts.
+		// Holds the count the caller set, which is where every computation starts; computed counts
+		// go to super only, so that a later computation does not start from a raised count.
 		this.spanCount = spanCount;
 	}
 
@@ -34,7 +35,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		super.onAttachedToWindow(view);
 		recyclerRef = new WeakReference<RecyclerView>(view);
 		int c = computeSpanCount(this.spanCount);
-		setSpanCount(c);
+		super.setSpanCount(c);
 	}
 
 	@Override
@@ -57,8 +58,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 			int c = computeSpanCount(ColumnGridLayoutManager.this.spanCount);
-			GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();
-			glm.setSpanCount(c);
+			ColumnGridLayoutManager.super.setSpanCount(c);
 		}
 
 		public LayoutListener(RecyclerView recyclerView) {

@@ -256,7 +256,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	{
 		String result = "";
 		String[] photoUrls = getResources().getStringArray(R.array.Gallery103701_photo_files);
-		if ((photoIndex >= 0) && (photoIndex < photoUrls.length) && (photoUrls[photoIndex] != "")) {
+		if ((photoIndex >= 0) && (photoIndex < photoUrls.length) && !"".equals(photoUrls[photoIndex])) {
 			result = "Gallery103701/gallery_287549_224097_103701/" + photoUrls[photoIndex];
 		}
 		
@@ -466,6 +466,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
         				} else {
         					contentUri = null;
         				}
+        				if (cursor != null) cursor.close();
                         	
                         if (contentUri != null) {
                     		Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -496,6 +497,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
                 				    		InputStream assetStream = getResources().getAssets().open(imageResource);
                 				    		WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                 							myWallpaperManager.setStream(assetStream);
+                							assetStream.close();
                 							getActivityTitleForAnalytics();
                 			    		}
                 					} catch (IOException exception1) {
@@ -519,6 +521,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 			    		InputStream assetStream = getResources().getAssets().open(imageResource);
 			    		WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 						myWallpaperManager.setStream(assetStream);
+						assetStream.close();
 						getActivityTitleForAnalytics();
 		    		}
 					
@@ -588,6 +591,8 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(scanIntent);
 					} catch (IOException exception) {
 						exception.printStackTrace();
+						// A partial copy is not registered or offered.
+						imageFile.delete();
 					}
 				}
 			}

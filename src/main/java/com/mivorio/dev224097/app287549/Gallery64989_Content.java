@@ -249,7 +249,8 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
     }
 
     /**
-     * Returns the asset-relative path for position, or "" when position is outside the file array.
+     * Returns the asset-relative path for position, or "" when position is outside the file array or
+     * its entry is empty.
      * For example, the entry "a.jpg" gives "Gallery64989/gallery_287549_224097_64989/a.jpg".
      */
     private String getPhotoAssetPath(int position)
@@ -259,11 +260,9 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
         String path = "";
         if (position >= 0 && position < imageFilenames.length)
         {
-            path = imageFilenames[position];
-
-            if (path != "")
+            if (!"".equals(imageFilenames[position]))
             {
-                path = "Gallery64989/gallery_287549_224097_64989/" + path;
+                path = "Gallery64989/gallery_287549_224097_64989/" + imageFilenames[position];
             }
         }
 
@@ -549,6 +548,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                         InputStream is = getResources().getAssets().open(path);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
                         wpManager.setStream(is);
+                        is.close();
 
                         getActivityTitleForAnalytics();
                     }
@@ -600,6 +600,11 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                             targetUri = null;
                         }
 
+                        if (cursor != null)
+                        {
+                            cursor.close();
+                        }
+
                         // The 'set as' intent needs a media provider record
                         if (targetUri != null)
                         {
@@ -642,6 +647,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                                             InputStream is = getResources().getAssets().open(path);
                                             WallpaperManager wpManager = WallpaperManager.getInstance(this);
                                             wpManager.setStream(is);
+                                            is.close();
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -763,6 +769,8 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A partial copy is not registered or offered.
+                        sharedFile.delete();
                     }
                 }
             }

@@ -83,6 +83,12 @@ public class ReusableViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1000, list.getWidth());
 		assertEquals(3, grid.getSpanCount());
+
+		// Attached again, it measures from the count it was given, not from the one it picked.
+		ViewGroup parent = (ViewGroup) list.getParent();
+		parent.removeView(list);
+		parent.addView(list);
+		assertEquals(3, grid.getSpanCount());
 	}
 
 	@Test
