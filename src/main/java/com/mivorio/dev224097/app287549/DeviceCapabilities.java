@@ -54,7 +54,7 @@ final class DeviceCapabilities {
 	 * True where the system does not let this app set a wallpaper.
 	 */
 	static boolean isWallpaperBlocked() {
-		WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.a());
+		WallpaperManager manager = WallpaperManager.getInstance(MivorioApplication.getInstance());
 		if (Build.VERSION.SDK_INT >= 24 && !manager.isSetWallpaperAllowed()) {
 			return true;
 		}

@@ -23,7 +23,7 @@ final class WallpaperHelper {
 	 * Whether the system's wallpaper picker resolves.
 	 */
 	static boolean hasFallbackActivity() {
-		return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(MivorioApplication.a().getPackageManager()) != null;
+		return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(MivorioApplication.getInstance().getPackageManager()) != null;
 	}
 
 	static void startFallbackActivity(Activity activity) {
