@@ -443,7 +443,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
     private void setAsWallpaper(final int photoIndex) {
 
     	if (canSetWallpaper) {
-        	if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsSetAs()) {
+        	if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsSetAs()) {
         		
         		if (canSetWallpaper) {
         			String imageResource = getPhotoAssetPath(photoIndex);
@@ -561,7 +561,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 				File settingsDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					settingsDirectory = new File(
 						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator+"Imagenes de Amor");

@@ -536,7 +536,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
     {
         if (wallpaperSupported)
         {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAs())
             {
                 final String path = getPhotoAssetPath(position);
 
@@ -723,7 +723,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
                 File directory = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     directory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Imagenes de Amor");
