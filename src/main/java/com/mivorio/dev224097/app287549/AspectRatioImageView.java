@@ -28,14 +28,14 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Attribute 0 is a bit set: bit 1 fits to width, bit 2 fits to height, and both together
-		// scale to fit inside both.
-		useWidth = (ta.getInt(0, 0) & 1) == 1;
-		useHeight = (ta.getInt(0, 0) & 2) == 2;
+		// fit is a bit set: bit 1 fits to width, bit 2 fits to height, and both together scale to
+		// fit inside both.
+		useWidth = (ta.getInt(R.styleable.AspectRatioImageView_fit, 0) & 1) == 1;
+		useHeight = (ta.getInt(R.styleable.AspectRatioImageView_fit, 0) & 2) == 2;
 		// -1 means no ancestor lookup.
-		parentId = ta.getResourceId(2, -1);
-		widthRatio = ta.getFloat(3, 1f);
-		heightRatio = ta.getFloat(1, 1f);
+		parentId = ta.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+		widthRatio = ta.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+		heightRatio = ta.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
 		ta.recycle();
 	}
 

@@ -174,7 +174,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
             
         photoLoader = PhotoLoader.create(this);
 
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         registerReceiver(wallpaperReceiver, filter);
         
