@@ -86,24 +86,24 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// Example: ideal grid width 600 and spanCount 2 give 300 per column. With w 1000,
 			// counts 2, 3, 4 differ by 200, 33, 50, so 3 is returned.
 			int ideal = NavUtils.getIdealGridWidth(context) / spanCount;
-			int bestIndex = spanCount;
+			int bestCount = spanCount;
 			int bestValue = Integer.MAX_VALUE;
 			int lastValue = Integer.MAX_VALUE;
 			// Tries at most nine counts upward from spanCount and stops once the difference starts
 			// rising again.
 			for (int i = 0; i < 9; i++) {
-				int spanCount2 = spanCount + i;
-				int value = w / spanCount2;
+				int candidate = spanCount + i;
+				int value = w / candidate;
 				value = Math.abs(value - ideal);
 				if (value < bestValue) {
 					bestValue = value;
-					bestIndex = spanCount2;
+					bestCount = candidate;
 				} else if (value > lastValue) {
-					return bestIndex;
+					return bestCount;
 				}
 				lastValue = value;
 			}
-			return bestIndex;
+			return bestCount;
 		}
 		recyclerView.getWidth();
 		return spanCount;

@@ -49,7 +49,7 @@ public class Custompage787626 extends MivorioActivity {
 			Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION,
 	};
-	private static MivorioActivity.ParentLookup reachability = new MivorioActivity.ParentLookup();
+	private static MivorioActivity.ParentLookup parentLookup = new MivorioActivity.ParentLookup();
 
 	int configIndex = -1;
 	private int nav = -1;
@@ -69,7 +69,7 @@ public class Custompage787626 extends MivorioActivity {
 	private GeolocationPermissions.Callback pendingGeoCallback = null;
 	private String pendingGeoOrigin = null;
 
-	MenuItem mi1;
+	MenuItem refreshItem;
 	WebView webView;
 
 	private final class ChromeClient extends WebChromeClient {
@@ -159,8 +159,8 @@ public class Custompage787626 extends MivorioActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
-			if (mi1 != null) {
-				MenuItemCompat.collapseActionView(mi1);
+			if (refreshItem != null) {
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -356,8 +356,8 @@ public class Custompage787626 extends MivorioActivity {
 	}
 
 	protected final void startRefreshAnimation() {
-		if (mi1 != null) {
-			MenuItemCompat.expandActionView(mi1);
+		if (refreshItem != null) {
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -507,7 +507,7 @@ public class Custompage787626 extends MivorioActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		mi1 = menu.findItem(R.id.refresh);
+		refreshItem = menu.findItem(R.id.refresh);
 		// If a load started before the menu existed, the refresh animation is applied to the new
 		// item.
 		if (loading) {
@@ -592,7 +592,7 @@ public class Custompage787626 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachability.isReachable(this, "material");
+		return parentLookup.isReachable(this, "material");
 	}
 	
 	@Override

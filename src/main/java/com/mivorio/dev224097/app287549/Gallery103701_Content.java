@@ -293,7 +293,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
         }
         
     	if (canShare) {
-    		MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+    		MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
     		if ((shareItem != null)) {
 	    		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    		if (shareItem != null) {
@@ -359,7 +359,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 				String message = getString(R.string.file_save_permission_request);
 				// Cancel and OK share this listener. Only the positive button asks for the
 				// permission.
-				DialogInterface.OnClickListener OCL = new DialogInterface.OnClickListener () {
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener () {
 					@Override
 					public void onClick(DialogInterface dialog, int selection) {
 						if (selection == DialogInterface.BUTTON_POSITIVE) {
@@ -369,8 +369,8 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 				};
 				new AlertDialog.Builder(this).
 					setMessage(message).
-					setPositiveButton(android.R.string.ok, OCL).
-					setNegativeButton(android.R.string.cancel, OCL).
+					setPositiveButton(android.R.string.ok, listener).
+					setNegativeButton(android.R.string.cancel, listener).
 					create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -560,20 +560,20 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 						imageFileExt = ".jpg";
 					}
 				}
-				File settingsDirectory;
+				File picturesDirectory;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-					settingsDirectory = new File(
+					picturesDirectory = new File(
 						Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator+"Imagenes de Amor");
 				} else {
-					settingsDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Imagenes de Amor");
+					picturesDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Imagenes de Amor");
 				}
-				if (!settingsDirectory.exists()) settingsDirectory.mkdirs();
+				if (!picturesDirectory.exists()) picturesDirectory.mkdirs();
 				
-				String settingsDirectoryPath = settingsDirectory.getAbsolutePath();
+				String picturesDirectoryPath = picturesDirectory.getAbsolutePath();
 				String imageFilePath = null;
-				if (settingsDirectoryPath != null) {
-					imageFilePath = uniqueFileUrl(settingsDirectoryPath, imageFileName, imageFileExt);
+				if (picturesDirectoryPath != null) {
+					imageFilePath = uniqueFileUrl(picturesDirectoryPath, imageFileName, imageFileExt);
 				}
 				if (imageFilePath != null) {
 					result = Uri.parse(imageFilePath);
@@ -603,12 +603,12 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	
 	private static String uniqueFileUrl(final String folderPath, final String fileName, final String ext) {
 		String result = null;
-		int uniquePrefix = 0;
+		int suffix = 0;
 		String testFileName = fileName + ext;
 		
 		File testFile = new File(folderPath, testFileName);
 		while (testFile.exists()) {
-			testFileName = fileName + (++uniquePrefix) + ext;
+			testFileName = fileName + (++suffix) + ext;
 			testFile = new File(folderPath, testFileName);
 		}
 		

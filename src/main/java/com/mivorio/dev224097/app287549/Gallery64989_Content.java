@@ -49,11 +49,11 @@ import java.util.Map;
 
 public class Gallery64989_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentLookup helper = new MivorioActivity.ParentLookup();
+    private static MivorioActivity.ParentLookup parentLookup = new MivorioActivity.ParentLookup();
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentLookup.isReachable(this, "material");
     }
 
     /**
@@ -333,16 +333,16 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
 
         if (shareEnabled)
         {
-            MenuItem it= menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 
-            if (it != null)
+            if (shareItem != null)
             {
-                it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                if (it != null)
+                if (shareItem != null)
                 {
-                    it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    it.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }

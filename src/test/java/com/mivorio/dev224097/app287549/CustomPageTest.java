@@ -140,9 +140,9 @@ public class CustomPageTest {
 		Custompage787626 page = start(null);
 		WebViewClient client = web(page).getWebViewClient();
 		client.onPageStarted(page.webView, PAGES + "/index.html", null);
-		assertTrue(page.mi1.isActionViewExpanded());
+		assertTrue(page.refreshItem.isActionViewExpanded());
 		client.onPageFinished(page.webView, PAGES + "/index.html");
-		assertFalse(page.mi1.isActionViewExpanded());
+		assertFalse(page.refreshItem.isActionViewExpanded());
 
 		shadowOf(page).clickMenuItem(R.id.refresh);
 		assertEquals(1, web(page).getReloadInvocations());
