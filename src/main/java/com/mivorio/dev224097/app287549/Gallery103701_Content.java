@@ -179,7 +179,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, filter);
         
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         
         // 16 dp converted to pixels, e.g. 32 px at a density of 2.0.
         int marginPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -200,7 +200,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	        }
         }
         
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
@@ -214,7 +214,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();                       
 
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
 	}
 
@@ -229,7 +229,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 		
 		if (canShare) {
 			
-	        result = new Intent(android.content.Intent.ACTION_SEND);
+	        result = new Intent(Intent.ACTION_SEND);
 	        result.setType("image/jpeg");
 	        
 			String imageResource = getPhotoAssetPath(photoIndex);

@@ -168,7 +168,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+        viewPager = this.findViewById(R.id.pager);
        
         // A 16 dp gap between pages, converted for the screen density; at density 2.0 this is 32
         // px.
@@ -191,7 +191,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-        LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
         // The same content ad layout is loaded again from onDelayedAdLoad.
         AdLoader.loadAd(this, contentLayout, AdPlacement.CONTENT);
     }
@@ -208,7 +208,7 @@ public class Gallery64989_Content extends MivorioActivity implements ViewPager.O
     {
         super.onDelayedAdLoad();
 
-        LinearLayout contentLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentLayout, AdPlacement.CONTENT);
     }
 

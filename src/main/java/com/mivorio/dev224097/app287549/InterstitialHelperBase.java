@@ -135,7 +135,7 @@ public abstract class InterstitialHelperBase
     static void saveEventCount(Context context, int eventCount)
     {
         SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev224097.app287549.interstitial",
-                android.content.Context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("interstitialAdEventCount", eventCount);
         // apply() writes the preference asynchronously, without blocking the caller.

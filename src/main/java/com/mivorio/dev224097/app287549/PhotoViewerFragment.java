@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
 		captionLayout = view.findViewById(R.id.captionLayout);
 		setCaptionsVisible(args.getBoolean(CAPTIONS_VISIBLE), false);
 
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		registerForContextMenu(photo);
 		// A page that the pager restores has no loader handed to it.
 		if (loader == null) {

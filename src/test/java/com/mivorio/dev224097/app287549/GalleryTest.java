@@ -137,7 +137,7 @@ public class GalleryTest {
 	}
 
 	private static View currentPage(MivorioActivity activity) {
-		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		ViewPager pager = activity.findViewById(R.id.pager);
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
 	}
 
@@ -155,7 +155,7 @@ public class GalleryTest {
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals(title, ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals(caption, ((TextView) page.findViewById(R.id.caption)).getText().toString());
-		ImageView photo = (ImageView) page.findViewById(R.id.photo);
+		ImageView photo = page.findViewById(R.id.photo);
 		for (int i = 0; i < 250 && photo.getDrawable() == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

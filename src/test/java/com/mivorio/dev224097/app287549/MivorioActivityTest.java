@@ -59,7 +59,7 @@ public class MivorioActivityTest {
 	@Test
 	public void delayedAdLoadKeepsOneBanner() {
 		Gallery103701_Content gallery = Robolectric.buildActivity(Gallery103701_Content.class).setup().get();
-		LinearLayout ads = (LinearLayout) gallery.findViewById(R.id.contentAdLayout);
+		LinearLayout ads = gallery.findViewById(R.id.contentAdLayout);
 		View first = ads.getChildAt(0);
 		assertTrue(first instanceof BannerView);
 		shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
