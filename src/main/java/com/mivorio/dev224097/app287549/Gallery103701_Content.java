@@ -51,7 +51,7 @@ public class Gallery103701_Content extends MivorioActivity implements ViewPager.
 {
 	private static MivorioActivity.ParentLookup parentLookup = new MivorioActivity.ParentLookup();
 
-	// par√°metros
+	// parámetros
 	private boolean applyStartIndex = true;
 	
 	int currentPosition = -1;
