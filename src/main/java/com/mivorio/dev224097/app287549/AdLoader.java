@@ -36,8 +36,8 @@ public final class AdLoader {
 	 * interstitial.
 	 */
 	static void runWithInterstitial(Activity activity, Runnable action) {
-		int count = activity.getSharedPreferences("com.mivorio.dev224097.app287549.interstitial",
-				Context.MODE_PRIVATE).getInt("interstitialAdEventCount", -1);
+		int count = activity.getSharedPreferences(InterstitialHelperBase.PREFERENCES_NAME, Context.MODE_PRIVATE)
+				.getInt(InterstitialHelperBase.EVENT_COUNT_KEY, -1);
 		if (count == -1) {
 			count = InterstitialHelperBase.generateEventCount(activity);
 		}

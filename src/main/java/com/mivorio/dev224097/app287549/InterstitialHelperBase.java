@@ -16,6 +16,9 @@ import java.util.Random;
  */
 public abstract class InterstitialHelperBase
 {
+    static final String PREFERENCES_NAME = "com.mivorio.dev224097.app287549.interstitial";
+    static final String EVENT_COUNT_KEY = "interstitialAdEventCount";
+
     static Context appContext;
     static boolean awaitingAudioItem;
     static AudioItem pendingAudioItem;
@@ -134,10 +137,9 @@ public abstract class InterstitialHelperBase
 
     static void saveEventCount(Context context, int eventCount)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev224097.app287549.interstitial",
-                Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("interstitialAdEventCount", eventCount);
+        edit.putInt(EVENT_COUNT_KEY, eventCount);
         // apply() writes the preference asynchronously, without blocking the caller.
         edit.apply();
     }
